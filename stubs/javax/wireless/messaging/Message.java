@@ -1,0 +1,7 @@
+// 替身：手机自带的 JSR-120 无线消息 API（无仓库提供），只含 JokoSoko.sendSms 调用的成员。
+package javax.wireless.messaging;
+
+public interface Message
+{
+    void setAddress(String address);
+}
