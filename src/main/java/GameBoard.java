@@ -34,7 +34,7 @@ public class GameBoard extends GameCanvas
     boolean soundEnabled = true;
 
     //背景音乐和过关音效
-    private SoundPlayer music;
+    SoundPlayer music;
     private SoundPlayer doneSound;
 
     GameBoard(JokoSoko app)

@@ -340,7 +340,7 @@ public class JokoSoko extends MIDlet implements CommandListener
         }
         else if (displayable == lockedForm)
         {//未解锁难度时的发送短信窗口
-            if (command == exitCommand)
+            if (command == backCommand)
             {
                 current = mainMenu;
                 display.setCurrent(current);

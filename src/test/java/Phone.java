@@ -34,7 +34,17 @@ class Phone
     //等模拟器显示某个屏幕，返回当前屏幕
     static Displayable waitFor(JokoSoko midlet, Displayable screen) throws InterruptedException
     {
-        for (int i = 0; i < 100 && midlet.display.getCurrent() != screen; i++)
+        for (int i = 0; i < 200 && midlet.display.getCurrent() != screen; i++)
+        {
+            Thread.sleep(50);
+        }
+        return midlet.display.getCurrent();
+    }
+
+    //等模拟器换下某个屏幕，返回当前屏幕
+    static Displayable waitAway(JokoSoko midlet, Displayable screen) throws InterruptedException
+    {
+        for (int i = 0; i < 200 && midlet.display.getCurrent() == screen; i++)
         {
             Thread.sleep(50);
         }
