@@ -34,17 +34,19 @@ class Phone
     //等模拟器显示某个屏幕，返回当前屏幕
     static Displayable waitFor(JokoSoko midlet, Displayable screen) throws InterruptedException
     {
-        for (int i = 0; i < 200 && midlet.display.getCurrent() != screen; i++)
-        {
-            Thread.sleep(50);
-        }
-        return midlet.display.getCurrent();
+        return waitUntil(midlet, screen, true);
     }
 
     //等模拟器换下某个屏幕，返回当前屏幕
     static Displayable waitAway(JokoSoko midlet, Displayable screen) throws InterruptedException
     {
-        for (int i = 0; i < 200 && midlet.display.getCurrent() == screen; i++)
+        return waitUntil(midlet, screen, false);
+    }
+
+    private static Displayable waitUntil(JokoSoko midlet, Displayable screen, boolean shown)
+            throws InterruptedException
+    {
+        for (int i = 0; i < 200 && (midlet.display.getCurrent() == screen) != shown; i++)
         {
             Thread.sleep(50);
         }
@@ -68,11 +70,10 @@ class Phone
     //按方向键：U 上，D 下，L 左，R 右
     static void keys(GameBoard board, String moves)
     {
+        int[] actions = { GameCanvas.UP, GameCanvas.DOWN, GameCanvas.LEFT, GameCanvas.RIGHT };
         for (int i = 0; i < moves.length(); i++)
         {
-            int action = "UDLR".indexOf(moves.charAt(i));
-            int[] actions = { GameCanvas.UP, GameCanvas.DOWN, GameCanvas.LEFT, GameCanvas.RIGHT };
-            board.keyPressed(board.getKeyCode(actions[action]));
+            board.keyPressed(board.getKeyCode(actions["UDLR".indexOf(moves.charAt(i))]));
         }
     }
 }
