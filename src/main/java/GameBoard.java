@@ -129,29 +129,27 @@ public class GameBoard extends GameCanvas
     {
         direction = dir;
         Tile next = grid[playerY + dy][playerX + dx];
-        boolean push = next.type == Tile.TYPE_BOX || next.type == Tile.TYPE_TARGET;
-        if (push)
+        boolean pushed = false;
+        if (next.type == Tile.TYPE_BOX || next.type == Tile.TYPE_TARGET)
         {
             Tile beyond = grid[playerY + 2 * dy][playerX + 2 * dx];
-            if (beyond.type != Tile.TYPE_EMPTY)
-            {//箱子后面是墙或箱子
-                repaint();
-                return;
+            if (beyond.type == Tile.TYPE_EMPTY)
+            {//箱子后面空着，推过去；是墙或箱子就推不动
+                beyond.type = next.type;
+                next.type = Tile.TYPE_EMPTY;
+                pushed = true;
             }
-            beyond.type = next.type;
         }
-        else if (next.type != Tile.TYPE_EMPTY)
-        {//撞墙
-            repaint();
-            return;
+        if (next.type == Tile.TYPE_EMPTY)
+        {//前面空着就走过去，墙挡住就不动
+            next.type = Tile.TYPE_SPRITE;
+            grid[playerY][playerX].type = Tile.TYPE_EMPTY;
+            playerX += dx;
+            playerY += dy;
+            steps++;
         }
-        next.type = Tile.TYPE_SPRITE;
-        grid[playerY][playerX].type = Tile.TYPE_EMPTY;
-        playerX += dx;
-        playerY += dy;
-        steps++;
         repaint();
-        if (push && levelDone())
+        if (pushed && levelDone())
         {
             finishLevel();
         }
