@@ -531,6 +531,14 @@ public class JokoSoko extends MIDlet implements CommandListener
         catch (RecordStoreException e)
         {//记录异常
         }
+        if (store == null)
+        {//打不开高分榜时各级都记为9999
+            for (int i = 0; i < 10; i++)
+            {
+                scores[i] = 9999;
+            }
+            return;
+        }
 
         // 已有10条记录时读出分数，否则重建高分榜并全部填为9999
         try
@@ -547,6 +555,7 @@ public class JokoSoko extends MIDlet implements CommandListener
             {
                 if (store.getNumRecords() > 0)
                 {
+                    store.closeRecordStore();//先关闭才能删除
                     deleteScoreStore();//删除不完整的高分榜
                 }
                 store = RecordStore.openRecordStore("高分榜", true);
@@ -570,7 +579,6 @@ public class JokoSoko extends MIDlet implements CommandListener
         catch (RecordStoreException e)
         {//记录异常
         }
-        this.deleteScoreStore();
         try
         {
             store.closeRecordStore();

@@ -50,6 +50,8 @@ public class SoundPlayer extends Thread {
             return;
         }
         try {
+            // The loop count can't be set while the player is started.
+            player.stop();
             if (looping) {
                 // A loop count of -1 repeats playback indefinitely; it must be set before start.
                 player.setLoopCount(-1);
@@ -71,6 +73,12 @@ public class SoundPlayer extends Thread {
             // goes ahead.
             player.setMediaTime(0L);
         } catch (Exception e) {}
+
+        if (this.looping && !looping) {
+            // After a looping play, a play once sets the loop count back to one.
+            stopPlayback();
+            player.setLoopCount(1);
+        }
 
         // Stored in a field because run() takes no arguments.
         this.looping = looping;

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
 
 public class MenuTest
 {
@@ -102,6 +106,11 @@ public class MenuTest
         Phone.waitFor(midlet, midlet.board);
         Thread.sleep(300);
         assertEquals(Player.STARTED, midlet.board.music.player.getState());
+        midlet.commandAction(midlet.backCommand, midlet.board);
+        Phone.waitFor(midlet, midlet.mainMenu);
+        midlet.board.music.play(false);//循环过的音乐只播一次（0.5 秒）
+        Thread.sleep(1500);
+        assertTrue(midlet.board.music.player.getState() != Player.STARTED);
     }
 
     //作业 12 和 13：帮助从主菜单和棋盘打开，返回原处；关于说出名称和版本
@@ -148,25 +157,40 @@ public class MenuTest
     public void scoresKept() throws Exception
     {
         JokoSoko midlet = Phone.startAtMenu();
-        RecordStore store = RecordStore.openRecordStore("高分榜", true);
+        RecordStore store = RecordStore.openRecordStore("高分榜", false);
         for (int i = 1; i < 11; i++)
         {
-            store.addRecord(JokoSoko.encodeScore(i * 11), 0, 2);
+            store.setRecord(i, JokoSoko.encodeScore(i * 11), 0, 2);
         }
         store.closeRecordStore();
         midlet.loadScores();
+        midlet.loadScores();//再启动一次，高分榜还在
         assertEquals(11, JokoSoko.scores[0]);
         assertEquals(110, JokoSoko.scores[9]);
 
-        try
-        {
-            RecordStore.deleteRecordStore("高分榜");
-        }
-        catch (RecordStoreNotFoundException e)
-        {
-        }
+        RecordStore.deleteRecordStore("高分榜");
         midlet.loadScores();
         assertEquals(9999, JokoSoko.scores[0]);
+        assertEquals(9999, JokoSoko.scores[9]);
+
+        //打不开高分榜（存储已满）时载入照常走完
+        final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+        final Object full = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { RecordStoreManager.class },
+                (proxy, method, args) -> {
+                    throw new RecordStoreFullException();
+                });
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] { MicroEmulator.class },
+                (proxy, method, args) -> method.getName().equals("getRecordStoreManager") ? full
+                        : method.invoke(emulator, args)));
+        try
+        {
+            midlet.loadScores();
+        }
+        finally
+        {
+            MIDletBridge.setMicroEmulator(emulator);
+        }
         assertEquals(9999, JokoSoko.scores[9]);
     }
 
