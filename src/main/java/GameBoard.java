@@ -61,7 +61,7 @@ public class GameBoard extends GameCanvas
                 char c = rows[y].charAt(x);
                 if (c == '#')
                 {
-                    grid[y][x] = new Tile(Tile.TYPE_GRASS);
+                    grid[y][x] = new Tile(Tile.TYPE_WALL);
                 }
                 else if (c == '.')
                 {
@@ -73,7 +73,7 @@ public class GameBoard extends GameCanvas
                 }
                 else if (c == 'p')
                 {
-                    grid[y][x] = new Tile(Tile.TYPE_TARGET);
+                    grid[y][x] = new Tile(Tile.TYPE_PINK_BOX);
                 }
                 else if (c == '@')
                 {
@@ -130,7 +130,7 @@ public class GameBoard extends GameCanvas
         direction = dir;
         Tile next = grid[playerY + dy][playerX + dx];
         boolean pushed = false;
-        if (next.type == Tile.TYPE_BOX || next.type == Tile.TYPE_TARGET)
+        if (next.type == Tile.TYPE_BOX || next.type == Tile.TYPE_PINK_BOX)
         {
             Tile beyond = grid[playerY + 2 * dy][playerX + 2 * dx];
             if (beyond.type == Tile.TYPE_EMPTY)
@@ -162,7 +162,7 @@ public class GameBoard extends GameCanvas
         {
             for (int x = 0; x < grid[y].length; x++)
             {
-                if (grid[y][x].type == Tile.TYPE_BOX && !grid[y][x].flat)
+                if (grid[y][x].type == Tile.TYPE_BOX && !grid[y][x].goal)
                 {
                     return false;
                 }
@@ -226,7 +226,7 @@ public class GameBoard extends GameCanvas
         for (int y = 0; y < grid.length; y++)
         {
             for (int x = 0; x < grid[y].length; x++)
-            {//Tile.paint 的 row 是横坐标
+            {
                 grid[y][x].paint(x, y, CELL, offsetX, offsetY, g, direction + steps % 2 * 4);
             }
         }

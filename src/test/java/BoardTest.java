@@ -64,7 +64,7 @@ public class BoardTest
         Phone.keys(board, "LDLUU");
         assertEquals(5, board.steps);
         assertEquals(Tile.TYPE_BOX, board.grid[1][1].type);
-        assertTrue(board.grid[1][1].flat);
+        assertTrue(board.grid[1][1].goal);
         assertSame(board, Phone.waitFor(midlet, board));
     }
 
@@ -76,8 +76,8 @@ public class BoardTest
         Phone.choose(midlet, "新的游戏");
         midlet.board.loadLevel(6);
         Phone.keys(midlet.board, "UUULL");
-        assertEquals(Tile.TYPE_TARGET, midlet.board.grid[1][1].type);
-        assertTrue(midlet.board.grid[1][1].flat);
+        assertEquals(Tile.TYPE_PINK_BOX, midlet.board.grid[1][1].type);
+        assertTrue(midlet.board.grid[1][1].goal);
         assertSame(midlet.board, Phone.waitFor(midlet, midlet.board));
         Thread.sleep(200);
         assertSame(midlet.board, midlet.display.getCurrent());
