@@ -168,10 +168,8 @@ public class JokoSoko extends MIDlet implements CommandListener
 
         if (command == exitCommand && displayable == mainMenu)//APP发送成绩入口1
         {//如果是在主屏幕点击退出按钮
-            {//发送短信窗口信息
-                current = sendScoreForm;//跳转到发送短信确认窗口
-                display.setCurrent(current);
-            }
+            current = sendScoreForm;//跳转到发送短信确认窗口
+            display.setCurrent(current);
         }
 
         if (displayable == mainMenu)
