@@ -24,7 +24,7 @@ public class BoardTest
         assertSame(midlet.titleForm, Phone.waitFor(midlet, midlet.titleForm));
     }
 
-    //作业 2：新的游戏显示第 1 关，“继续游戏”只加一次
+    //新的游戏显示第 1 关，“继续游戏”只加一次
     @Test
     public void newGameShowsLevelAndAddsContinueOnce() throws Exception
     {
@@ -38,7 +38,7 @@ public class BoardTest
         assertEquals(7, midlet.mainMenu.size());
     }
 
-    //作业 3：墙和箱子后的箱子挡路，推箱子，计步，朝向，蓝箱子到目的地
+    //墙和箱子后的箱子挡路，推箱子，计步，朝向，蓝箱子到目的地
     @Test
     public void moveRules() throws Exception
     {
@@ -68,7 +68,7 @@ public class BoardTest
         assertSame(board, Phone.waitFor(midlet, board));
     }
 
-    //作业 3：粉箱子推到目的地不算过关
+    //粉箱子推到目的地不算过关
     @Test
     public void pinkBoxOnGoalDoesNotFinish() throws Exception
     {
@@ -83,7 +83,7 @@ public class BoardTest
         assertSame(midlet.board, midlet.display.getCurrent());
     }
 
-    //作业 4：过关后成绩进入 scores 和高分榜，titleForm 说出难度和步数
+    //过关后成绩进入 scores 和高分榜，titleForm 说出难度和步数
     @Test
     public void levelDoneStoresBestSteps() throws Exception
     {
@@ -101,7 +101,7 @@ public class BoardTest
         assertEquals(9999, second[0] * 100 + second[1]);
     }
 
-    //作业 5：titleForm 上的继续，未付费回主菜单，付费进入下一关，第 10 关之后是第 1 关
+    //titleForm 上的继续，未付费回主菜单，付费进入下一关，第 10 关之后是第 1 关
     @Test
     public void continueAfterLevel() throws Exception
     {
@@ -124,7 +124,7 @@ public class BoardTest
         assertEquals(1, midlet.board.level);
     }
 
-    //作业 6：titleForm 上的返回回到没有“继续游戏”的主菜单
+    //titleForm 上的返回回到没有“继续游戏”的主菜单
     @Test
     public void backAfterLevelRemovesContinue() throws Exception
     {

@@ -27,7 +27,7 @@ public class MenuTest
         org.microemu.cldc.sms.Connection.paid = false;
     }
 
-    //作业 7：继续游戏回到离开时的棋盘
+    //继续游戏回到离开时的棋盘
     @Test
     public void continueGameReturnsToBoard() throws Exception
     {
@@ -42,7 +42,7 @@ public class MenuTest
         assertEquals(Tile.TYPE_SPRITE, midlet.board.grid[2][2].type);
     }
 
-    //作业 8 和 9：未解锁时确定进入解锁窗口，未付费仍锁着，返回到主菜单；付费后解锁，选的难度成为新游戏的级别
+    //未解锁时确定进入解锁窗口，未付费仍锁着，返回到主菜单；付费后解锁，选的难度成为新游戏的级别
     @Test
     public void difficultyAndUnlock() throws Exception
     {
@@ -68,7 +68,7 @@ public class MenuTest
         assertEquals(5, midlet.board.level);
     }
 
-    //作业 10：高分榜是十行的提示，没有成绩的是 9999，然后回到主菜单
+    //高分榜是十行的提示，没有成绩的是 9999，然后回到主菜单
     @Test
     public void highScores() throws Exception
     {
@@ -85,7 +85,7 @@ public class MenuTest
         assertSame(midlet.mainMenu, Phone.waitFor(midlet, midlet.mainMenu));
     }
 
-    //作业 11：声音项的文字切换，位置 3，有“继续游戏”时是 4；棋盘按开关放音乐
+    //声音项的文字切换，位置 3，有“继续游戏”时是 4；棋盘按开关放音乐
     @Test
     public void soundSwitch() throws Exception
     {
@@ -113,7 +113,7 @@ public class MenuTest
         assertTrue(midlet.board.music.player.getState() != Player.STARTED);
     }
 
-    //作业 12 和 13：帮助从主菜单和棋盘打开，返回原处；关于说出名称和版本
+    //帮助从主菜单和棋盘打开，返回原处；关于说出名称和版本
     @Test
     public void helpAndAbout() throws Exception
     {
@@ -139,7 +139,7 @@ public class MenuTest
         assertSame(midlet.mainMenu, Phone.waitFor(midlet, midlet.mainMenu));
     }
 
-    //作业 14：退出先到发送成绩窗口，未付费的继续留在窗口，退出结束 MIDlet
+    //退出先到发送成绩窗口，未付费的继续留在窗口，退出结束 MIDlet
     @Test
     public void exitThroughSendScoreForm() throws Exception
     {
@@ -152,7 +152,7 @@ public class MenuTest
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
 
-    //作业 15：loadScores 读出十条记录的高分榜，新的高分榜填满 9999
+    //loadScores 读出十条记录的高分榜，新的高分榜填满 9999
     @Test
     public void scoresKept() throws Exception
     {
@@ -194,7 +194,7 @@ public class MenuTest
         assertEquals(9999, JokoSoko.scores[9]);
     }
 
-    //作业 16：暂停后恢复，原来的屏幕回来
+    //暂停后恢复，原来的屏幕回来
     @Test
     public void pauseAndResume() throws Exception
     {

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class StartTest
 {
-    //作业 1：载入窗口和进度条，闪屏，3 秒后主菜单
+    //载入窗口和进度条，闪屏，3 秒后主菜单
     @Test
     public void startShowsSplashThenMainMenu() throws Exception
     {
